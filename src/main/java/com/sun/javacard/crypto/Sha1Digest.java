@@ -79,10 +79,11 @@ public class Sha1Digest extends ShaDigestBase {
         short j = 0;
 
         // tutaj pierwszy bajt wskazuje na najstarrsza czesc w wyrazie
-        for (i = (short) ((short) digestedMsgLenLength - (short) 1), j = 0; (short) (i - 1) >= 0; i -= 2, j++) {
+        for (i = (short) (digestedMsgLenOffset + digestedMsgLenLength - (short) 1), j = 0;
+                (short) (i - 1) >= digestedMsgLenOffset; i -= 2, j++) {
             // Bytes are read in pairs from the least significant end. The low byte is masked so
             // its sign extension cannot spill into the high byte. For example, {0x01, 0x00, 0x40}
-            // starting at index 0 gives fragment 0 = 0x0040 and, through the odd-byte step below,
+            // at the offset gives fragment 0 = 0x0040 and, through the odd-byte step below,
             // fragment 1 = 0x0001.
             lengthCounter[j] = (short) digestedMsgLenBuf[(short) (i - (short) 1)];
 
@@ -90,8 +91,8 @@ public class Sha1Digest extends ShaDigestBase {
             lengthCounter[j] |= ((short) digestedMsgLenBuf[i] & (short) 0x00FF);
         }
 
-        // An odd length leaves the most significant byte unpaired at index 0.
-        if (i == 0) {
+        // An odd length leaves the most significant byte unpaired at the offset.
+        if (i == digestedMsgLenOffset) {
             lengthCounter[j] = (short) ((short) digestedMsgLenBuf[i] & (short) 0x00FF);
         }
     }

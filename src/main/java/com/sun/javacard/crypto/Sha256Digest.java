@@ -73,15 +73,19 @@ public class Sha256Digest extends ShaDigestBase {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }
 
+        // Reset first so no buffered bytes or old count survive; the copy then replaces the start
+        // constants.
+        reset();
         Util.arrayCopyNonAtomic(initializedDigest, initializedDigestOffset, digest, (short) 0, initializedDigestLength);
 
         short i = 0;
         short j = 0;
 
         // tutaj pierwszy bajt wskazuje na najstarrsza czesc w wyrazie 
-        for (i = (short) ((short) msgLengthLength - (short) 1), j = 0; (short) (i - 1) >= 0; i -= 2, j++) {
+        for (i = (short) (msgLengthOffset + msgLengthLength - (short) 1), j = 0; (short) (i - 1) >= msgLengthOffset;
+                i -= 2, j++) {
             // Pairs are read from the least significant end, and the mask on the low byte stops
-            // its sign extension. For example, {0x00, 0x02, 0x00} starting at index 0 gives
+            // its sign extension. For example, {0x00, 0x02, 0x00} at the offset gives
             // fragment 0 = 0x0200 and fragment 1 = 0x0000.
             lengthCounter[j] = (short) msgLength[(short) (i - (short) 1)];
 
@@ -90,7 +94,7 @@ public class Sha256Digest extends ShaDigestBase {
         }
 
         // odd length: the remaining most significant byte
-        if (i == 0) {
+        if (i == msgLengthOffset) {
             lengthCounter[j] = (short) ((short) msgLength[i] & (short) 0x00FF);
         }
     }

@@ -1,0 +1,28 @@
+package com.sun.javacard.crypto;
+
+import javacard.security.CryptoException;
+import javacard.security.Key;
+
+import javacardx.crypto.Cipher;
+
+/**
+ * Cipher that records its algorithm code and hands the work on to the cipher a subclass sets.
+ */
+public class CipherBase extends Cipher {
+
+    private byte algorithm;
+    protected Cipher cipher;
+
+    public CipherBase(byte algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    public void init(Key theKey, byte theMode) throws CryptoException {
+        cipher.init(theKey, theMode);
+    }
+
+    public short doFinal(byte[] inBuff, short inOffset, short inLength, byte[] outBuff, short outOffset)
+            throws CryptoException {
+        return cipher.doFinal(inBuff, inOffset, inLength, outBuff, outOffset);
+    }
+}

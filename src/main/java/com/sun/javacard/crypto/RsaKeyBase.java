@@ -1,0 +1,45 @@
+package com.sun.javacard.crypto;
+
+import javacard.framework.Util;
+
+/**
+ * RSA key that keeps a copy of the modulus and exponent it is given.
+ */
+public class RsaKeyBase {
+
+    private byte keyType;
+    private short keyLength;
+    private byte[] modulus;
+    private byte[] exponent;
+
+    public RsaKeyBase(byte keyType, short keyLength) {
+        this.keyType = keyType;
+        this.keyLength = keyLength;
+    }
+
+    public void setModulus(byte[] buffer, short offset, short length) {
+        modulus = new byte[length];
+        Util.arrayCopy(buffer, offset, modulus, (short) 0, length);
+    }
+
+    public void setExponent(byte[] buffer, short offset, short length) {
+        exponent = new byte[length];
+        Util.arrayCopy(buffer, offset, exponent, (short) 0, length);
+    }
+
+    /**
+     * Returns the modulus length.
+     */
+    public short getModulus(byte[] buffer, short offset) {
+        Util.arrayCopy(modulus, (short) 0, buffer, offset, (short) modulus.length);
+        return (short) modulus.length;
+    }
+
+    /**
+     * Returns the exponent length.
+     */
+    public short getExponent(byte[] buffer, short offset) {
+        Util.arrayCopy(exponent, (short) 0, buffer, offset, (short) exponent.length);
+        return (short) exponent.length;
+    }
+}

@@ -1,0 +1,7 @@
+package javacard.security;
+
+/**
+ * Base type of all keys.
+ */
+public interface Key {
+}
