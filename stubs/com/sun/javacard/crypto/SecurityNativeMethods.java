@@ -144,9 +144,10 @@ class SecurityNativeMethods {
     static void cipherDesCbc(byte[] key, boolean encrypt, byte[] in, short inOffset, short length, byte[] out,
             short outOffset) {
         String algorithm = key.length == 8 ? "DES" : "DESede";
-        // A two-key triple-DES key is K1 K2 K1.
-        byte[] keyBytes = key.length == 16 ? Arrays.copyOf(key, 24) : key;
+        byte[] keyBytes = key;
         if (key.length == 16) {
+            // A two-key triple-DES key is K1 K2 K1.
+            keyBytes = Arrays.copyOf(key, 24);
             System.arraycopy(key, 0, keyBytes, 16, 8);
         }
         try {
