@@ -80,7 +80,7 @@ public class Sha1Digest extends ShaDigestBase {
 
         // tutaj pierwszy bajt wskazuje na najstarrsza czesc w wyrazie
         for (i = (short) (digestedMsgLenOffset + digestedMsgLenLength - (short) 1), j = 0;
-                (short) (i - 1) >= digestedMsgLenOffset; i -= 2, j++) {
+                (short) (i - 1) >= digestedMsgLenOffset && j < (short) lengthCounter.length; i -= 2, j++) {
             // Bytes are read in pairs from the least significant end. The low byte is masked so
             // its sign extension cannot spill into the high byte. For example, {0x01, 0x00, 0x40}
             // at the offset gives fragment 0 = 0x0040 and, through the odd-byte step below,
@@ -92,7 +92,7 @@ public class Sha1Digest extends ShaDigestBase {
         }
 
         // An odd length leaves the most significant byte unpaired at the offset.
-        if (i == digestedMsgLenOffset) {
+        if (i == digestedMsgLenOffset && j < (short) lengthCounter.length) {
             lengthCounter[j] = (short) ((short) digestedMsgLenBuf[i] & (short) 0x00FF);
         }
     }

@@ -82,8 +82,8 @@ public class Sha256Digest extends ShaDigestBase {
         short j = 0;
 
         // tutaj pierwszy bajt wskazuje na najstarrsza czesc w wyrazie 
-        for (i = (short) (msgLengthOffset + msgLengthLength - (short) 1), j = 0; (short) (i - 1) >= msgLengthOffset;
-                i -= 2, j++) {
+        for (i = (short) (msgLengthOffset + msgLengthLength - (short) 1), j = 0; (short) (i - 1) >= msgLengthOffset
+                && j < (short) lengthCounter.length; i -= 2, j++) {
             // Pairs are read from the least significant end, and the mask on the low byte stops
             // its sign extension. For example, {0x00, 0x02, 0x00} at the offset gives
             // fragment 0 = 0x0200 and fragment 1 = 0x0000.
@@ -94,7 +94,7 @@ public class Sha256Digest extends ShaDigestBase {
         }
 
         // odd length: the remaining most significant byte
-        if (i == msgLengthOffset) {
+        if (i == msgLengthOffset && j < (short) lengthCounter.length) {
             lengthCounter[j] = (short) ((short) msgLength[i] & (short) 0x00FF);
         }
     }

@@ -70,7 +70,8 @@ class DigestTest {
     @Test
     void resumedDigestEqualsTheWholeMessages() throws Exception {
         byte[] message = message(150);
-        byte[] count = {9, 9, 9, 0, 0, 0, 0, 0, 0, 0, 64};
+        // Nine bytes at offset 2: a leading zero beyond the 64-bit count is allowed.
+        byte[] count = {9, 9, 0, 0, 0, 0, 0, 0, 0, 0, 64};
         for (byte algorithm : ALGORITHMS) {
             byte[] state;
             if (algorithm == MessageDigest.ALG_SHA) {
@@ -83,7 +84,7 @@ class DigestTest {
             InitializedMessageDigest digest = MessageDigest.getInitializedMessageDigestInstance(algorithm, false);
             // Bytes digested before setInitialDigest are dropped.
             digest.update(message, (short) 0, (short) 10);
-            digest.setInitialDigest(state, (short) 0, (short) state.length, count, (short) 3, (short) 8);
+            digest.setInitialDigest(state, (short) 0, (short) state.length, count, (short) 2, (short) 9);
             assertArrayEquals(expected(algorithm, message), doFinal(digest, message, 64, 86));
         }
     }
