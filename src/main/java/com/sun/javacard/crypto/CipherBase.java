@@ -6,15 +6,16 @@ import javacard.security.Key;
 import javacardx.crypto.Cipher;
 
 /**
- * Cipher that records its algorithm code and hands the work on to the cipher a subclass sets.
+ * Cipher that hands the work on to the cipher a subclass sets.
  */
 public class CipherBase extends Cipher {
 
-    private byte algorithm;
     protected Cipher cipher;
 
+    /**
+     * The algorithm is fixed by the subclass's cipher; nothing reads it here.
+     */
     public CipherBase(byte algorithm) {
-        this.algorithm = algorithm;
     }
 
     public void init(Key theKey, byte theMode) throws CryptoException {

@@ -7,14 +7,13 @@ import javacard.framework.Util;
  */
 public class RsaKeyBase {
 
-    private byte keyType;
-    private short keyLength;
     private byte[] modulus;
     private byte[] exponent;
 
+    /**
+     * The key takes its size from the modulus it is given; nothing reads the type or length here.
+     */
     public RsaKeyBase(byte keyType, short keyLength) {
-        this.keyType = keyType;
-        this.keyLength = keyLength;
     }
 
     public void setModulus(byte[] buffer, short offset, short length) {
