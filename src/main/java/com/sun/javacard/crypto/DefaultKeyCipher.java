@@ -6,7 +6,7 @@ public class DefaultKeyCipher extends CipherBase {
 
     public DefaultKeyCipher(byte algorithm) {
         super(algorithm);
-        // Sets the inherited cipher to algorithm code 3, with shared access off.
-        cipher = Cipher.getInstance((byte) 3, false);
+        // DES in CBC mode with ISO 9797 method 2 padding, with shared access off.
+        cipher = Cipher.getInstance(Cipher.ALG_DES_CBC_ISO9797_M2, false);
     }
 }

@@ -68,7 +68,7 @@ public class EcKeyAgreement extends KeyAgreement {
             throws CryptoException {
         NativeMethods.checkArrayArgs(publicKey, publicOffset, publicLength);
         // Room for exactly the 20-byte SHA-1 output is required at secretOffset.
-        NativeMethods.checkArrayArgs(secret, secretOffset, (short) 20);
+        NativeMethods.checkArrayArgs(secret, secretOffset, MessageDigest.LENGTH_SHA);
 
         if (privateKey == null) {
             CryptoException.throwIt(CryptoException.INVALID_INIT);

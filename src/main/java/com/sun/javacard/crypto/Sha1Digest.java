@@ -23,7 +23,7 @@ public class Sha1Digest extends ShaDigestBase {
      */
     private short[] lengthCounter;
 
-    private byte[] digest = JCSystem.makeTransientByteArray((short) 20, JCSystem.CLEAR_ON_DESELECT);
+    private byte[] digest = JCSystem.makeTransientByteArray(LENGTH_SHA, JCSystem.CLEAR_ON_DESELECT);
     private MessageBlockBuffer messageBlock;
     private static byte[] initialDigestConstants;
 
@@ -41,11 +41,11 @@ public class Sha1Digest extends ShaDigestBase {
 
     public void setInitialDigest(byte[] initialDigestBuf, short initialDigestOffset, short initialDigestLength,
             byte[] digestedMsgLenBuf, short digestedMsgLenOffset, short digestedMsgLenLength) throws CryptoException {
-        NativeMethods.checkArrayArgs(initialDigestBuf, initialDigestOffset, (short) 20);
+        NativeMethods.checkArrayArgs(initialDigestBuf, initialDigestOffset, LENGTH_SHA);
 
         // The initial state must be exactly 20 bytes. The given length must be nonzero, a multiple
         // of 64 bytes and below 2^61 bytes.
-        if ((initialDigestLength != 20)) {
+        if (initialDigestLength != LENGTH_SHA) {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }
 
@@ -105,7 +105,7 @@ public class Sha1Digest extends ShaDigestBase {
             NativeMethods.checkArrayArgs(inBuff, inOffset, inLength);
         }
 
-        NativeMethods.checkArrayArgs(outBuff, outOffset, (short) 20);
+        NativeMethods.checkArrayArgs(outBuff, outOffset, LENGTH_SHA);
 
         if (!initializedFlag[0]) {
             reset();
@@ -214,7 +214,7 @@ public class Sha1Digest extends ShaDigestBase {
     }
 
     public byte getLength() {
-        return (byte) 20;
+        return LENGTH_SHA;
     }
 
     /**
@@ -226,7 +226,7 @@ public class Sha1Digest extends ShaDigestBase {
         }
 
         messageBlock.clear();
-        Util.arrayCopyNonAtomic(initialDigestConstants, (short) 0, digest, (short) 0, (short) 20);
+        Util.arrayCopyNonAtomic(initialDigestConstants, (short) 0, digest, (short) 0, LENGTH_SHA);
 
         initializedFlag[0] = true;
     }

@@ -23,7 +23,7 @@ public class Sha256Digest extends ShaDigestBase {
      * 64-bit message byte count in four fragments, least significant first.
      */
     private short[] lengthCounter;
-    private byte[] digest = JCSystem.makeTransientByteArray((short) 32, JCSystem.CLEAR_ON_DESELECT);
+    private byte[] digest = JCSystem.makeTransientByteArray(LENGTH_SHA_256, JCSystem.CLEAR_ON_DESELECT);
     private MessageBlockBuffer messageBlock;
     private static byte[] initialDigestConstants;
 
@@ -43,11 +43,11 @@ public class Sha256Digest extends ShaDigestBase {
     public void setInitialDigest(byte[] initializedDigest, short initializedDigestOffset, short initializedDigestLength,
             byte[] msgLength, short msgLengthOffset, short msgLengthLength) throws CryptoException {
 
-        NativeMethods.checkArrayArgs(initializedDigest, initializedDigestOffset, (short) 32);
+        NativeMethods.checkArrayArgs(initializedDigest, initializedDigestOffset, LENGTH_SHA_256);
 
         // The initial state must be exactly 32 bytes. The length must be nonzero, a multiple of 64
         // bytes and below 2^61 bytes.
-        if ((initializedDigestLength != 32)) {
+        if (initializedDigestLength != LENGTH_SHA_256) {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }
 
@@ -102,7 +102,7 @@ public class Sha256Digest extends ShaDigestBase {
     public short doFinal(byte[] inBuff, short inOffset, short inLength, byte[] outBuff, short outOffset) {
         // Checked even for zero length, unlike update.
         NativeMethods.checkArrayArgs(inBuff, inOffset, inLength);
-        NativeMethods.checkArrayArgs(outBuff, outOffset, (short) 32);
+        NativeMethods.checkArrayArgs(outBuff, outOffset, LENGTH_SHA_256);
 
         if (!initializedFlag[0]) {
             reset();
@@ -218,7 +218,7 @@ public class Sha256Digest extends ShaDigestBase {
     }
 
     public byte getLength() {
-        return 32;
+        return LENGTH_SHA_256;
     }
 
     /**
@@ -231,7 +231,7 @@ public class Sha256Digest extends ShaDigestBase {
 
         messageBlock.clear();
 
-        Util.arrayCopyNonAtomic(initialDigestConstants, (short) 0, digest, (short) 0, (short) 32);
+        Util.arrayCopyNonAtomic(initialDigestConstants, (short) 0, digest, (short) 0, LENGTH_SHA_256);
 
         initializedFlag[0] = true;
     }

@@ -42,12 +42,12 @@ public abstract class ShaDigestBase extends InitializedMessageDigest {
             }
         }
         // The top three bits must stay clear so the byte count stays below 2^61 and the later
-        // shift by 3 cannot overflow. Otherwise it throws with reason 5.
+        // shift by 3 cannot overflow. Otherwise it throws ILLEGAL_USE.
         if ((short) ((short) arr[(short) (arr.length - (short) 1)] & (short) 0xe000) != 0) {
-            CryptoException.throwIt((short) 5);
+            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         }
         if (carry != 0) {
-            CryptoException.throwIt((short) 5);
+            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         }
     }
 
@@ -70,7 +70,7 @@ public abstract class ShaDigestBase extends InitializedMessageDigest {
             carry = nextCarry;
         }
         if (carry != 0) {
-            CryptoException.throwIt((short) 5);
+            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         }
     }
 
