@@ -52,8 +52,7 @@ public class EcKeyAgreement extends KeyAgreement {
 
             // The cofactor variant needs a positive cofactor.
             if (algorithm == ALG_EC_SVDP_DHC) {
-                short k = ecKey.getK();
-                if (k <= 0) {
+                if (ecKey.getK() <= 0) {
                     CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
                 }
             }
@@ -104,30 +103,29 @@ public class EcKeyAgreement extends KeyAgreement {
         if (scalarBuffer == null) {
             scalarBuffer = new byte[24];
         }
-        short s_size = privateKey.getS(scalarBuffer, (short) 0);
+        short scalarLength = privateKey.getS(scalarBuffer, (short) 0);
 
         if (resultBuffer == null) {
             resultBuffer = new byte[24];
         }
 
-        short res_len = -1;
+        short resultLength;
 
         if (algorithm == ALG_EC_SVDP_DH) {
-            res_len = SecurityNativeMethods.ECSVDP_DH(resultBuffer, (short) 0, privateKey.domainParameters, scalarBuffer,
-                    s_size, publicKey, publicOffset, publicLength);
+            resultLength = SecurityNativeMethods.ECSVDP_DH(resultBuffer, (short) 0, privateKey.domainParameters,
+                    scalarBuffer, scalarLength, publicKey, publicOffset, publicLength);
         } else {
-            res_len = SecurityNativeMethods.ECSVDP_DHC(resultBuffer, (short) 0, privateKey.domainParameters, scalarBuffer,
-                    s_size, publicKey, publicOffset, publicLength);
+            resultLength = SecurityNativeMethods.ECSVDP_DHC(resultBuffer, (short) 0, privateKey.domainParameters,
+                    scalarBuffer, scalarLength, publicKey, publicOffset, publicLength);
         }
 
         // A non-positive native result means the agreement failed.
-        if (res_len > 0) {
+        if (resultLength > 0) {
             if (sha1Digest == null) {
                 sha1Digest = new Sha1Digest(MessageDigest.ALG_SHA);
             }
 
-            short len = sha1Digest.doFinal(resultBuffer, (short) 0, res_len, secret, secretOffset);
-            return len;
+            return sha1Digest.doFinal(resultBuffer, (short) 0, resultLength, secret, secretOffset);
         }
 
         // throwIt always throws, so the return below is never reached.

@@ -152,10 +152,8 @@ public class Sha256Digest extends ShaDigestBase {
             // a new block holds 0's and the message length
             messageBlock.append((byte) 0x80);
 
-            short j = 0;
             while (messageBlock.getCount() < (short) 64) {
                 messageBlock.append((byte) 0x00);
-                ++j;
             }
 
             processBlock(messageBlock);

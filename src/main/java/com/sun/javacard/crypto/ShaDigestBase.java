@@ -43,7 +43,7 @@ public abstract class ShaDigestBase extends InitializedMessageDigest {
         }
         // The top three bits must stay clear so the byte count stays below 2^61 and the later
         // shift by 3 cannot overflow. Otherwise it throws ILLEGAL_USE.
-        if ((short) ((short) arr[(short) (arr.length - (short) 1)] & (short) 0xe000) != 0) {
+        if ((short) (arr[(short) (arr.length - (short) 1)] & (short) 0xe000) != 0) {
             CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         }
         if (carry != 0) {
@@ -62,7 +62,7 @@ public abstract class ShaDigestBase extends InitializedMessageDigest {
         for (byte i = 0; i < arr.length; ++i) {
             // The top three bits move into the next fragment. For example, 0x2001 becomes 0x0008
             // and passes 1 on.
-            short nextCarry = (short) ((arr[i] & (short) (short) 0xE000) >> 13);
+            short nextCarry = (short) ((arr[i] & (short) 0xE000) >> 13);
             // drop the sign-extension bits
             nextCarry &= (short) 0x0007;
             arr[i] <<= 3;
