@@ -124,7 +124,7 @@ public class Sha1Digest extends ShaDigestBase {
             }
         }
         // update the message length counter
-        ShaDigestBase.addToBitCount(lengthCounter, inLength);
+        ShaDigestBase.addToByteCount(lengthCounter, inLength);
 
         // Padding needs 0x80 plus 8 length bytes. With fewer than 56 bytes buffered, both fit in
         // this block; for example, 55 + 1 + 8 = 64.
@@ -170,9 +170,9 @@ public class Sha1Digest extends ShaDigestBase {
             ShaDigestBase.shiftLengthLeft3(lengthCounter);
 
             //tutaj bits length mam juz wpisane jakby od konca
-            for (short j1 = (short) (lengthCounter.length - (short) 1); j1 >= 0; --j1) {
-                messageBlock.append((byte) (lengthCounter[j1] >> 8));
-                messageBlock.append((byte) (lengthCounter[j1]));
+            for (short j = (short) (lengthCounter.length - (short) 1); j >= 0; --j) {
+                messageBlock.append((byte) (lengthCounter[j] >> 8));
+                messageBlock.append((byte) (lengthCounter[j]));
             }
 
             processBlock(messageBlock);
@@ -198,7 +198,7 @@ public class Sha1Digest extends ShaDigestBase {
                 processBlock(messageBlock);
             }
         }
-        ShaDigestBase.addToBitCount(lengthCounter, inLength);
+        ShaDigestBase.addToByteCount(lengthCounter, inLength);
     }
 
     /**

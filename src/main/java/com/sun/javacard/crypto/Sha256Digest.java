@@ -122,7 +122,7 @@ public class Sha256Digest extends ShaDigestBase {
         }
 
         // update the message length counter
-        ShaDigestBase.addToBitCount(lengthCounter, inLength);
+        ShaDigestBase.addToByteCount(lengthCounter, inLength);
 
         // Fewer than 56 buffered bytes leave room in this block for 0x80 and the 8-byte length;
         // for example, 55 + 1 + 8 = 64.
@@ -170,9 +170,9 @@ public class Sha256Digest extends ShaDigestBase {
             ShaDigestBase.shiftLengthLeft3(lengthCounter);
 
             //tutaj bits length mam juz wpisane jakby od konca
-            for (short j1 = (short) (lengthCounter.length - (short) 1); j1 >= 0; --j1) {
-                messageBlock.append((byte) (lengthCounter[j1] >> 8));
-                messageBlock.append((byte) (lengthCounter[j1]));
+            for (short j = (short) (lengthCounter.length - (short) 1); j >= 0; --j) {
+                messageBlock.append((byte) (lengthCounter[j] >> 8));
+                messageBlock.append((byte) (lengthCounter[j]));
             }
 
             processBlock(messageBlock);
@@ -204,7 +204,7 @@ public class Sha256Digest extends ShaDigestBase {
                 processBlock(messageBlock);
             }
         }
-        ShaDigestBase.addToBitCount(lengthCounter, inLength);
+        ShaDigestBase.addToByteCount(lengthCounter, inLength);
     }
 
     /**

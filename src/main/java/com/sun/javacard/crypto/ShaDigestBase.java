@@ -20,10 +20,10 @@ public abstract class ShaDigestBase extends InitializedMessageDigest {
     }
 
     /**
-     * addToBitCount Adds value to positive number represented by array of
+     * addToByteCount Adds value to positive number represented by array of
      * shorts, least significant fragment first.
      */
-    static void addToBitCount(short[] arr, short val) {
+    static void addToByteCount(short[] arr, short val) {
         // Fragments are treated as unsigned 16-bit values, and val is expected to be non-negative.
         // For example, {0xFFF0, 0, ...} plus 0x20 gives {0x0010, 1, ...}.
         short carry = val;
